@@ -1,0 +1,5 @@
+package com.alvovel.MotDViewer;
+
+public class MotDActionListener {
+
+}
