@@ -27,9 +27,9 @@ public class Updater extends JFrame {
   private static final long serialVersionUID = 12L;
 
   private static final Image heIcon = Toolkit.getDefaultToolkit().getImage(
-      Updater.class.getClass().getResource("/favicon.png"));
+      Updater.class.getResource("/favicon.png"));
   private static final Image heLogo = Toolkit.getDefaultToolkit().getImage(
-      Updater.class.getClass().getResource("/HE_Logo_rgb_72.png"));
+      Updater.class.getResource("/HE_Logo_rgb_72.png"));
 
   private JProgressBar p = new JProgressBar();
   private JTextArea textAreaNorth = new JTextArea();
@@ -48,7 +48,7 @@ public class Updater extends JFrame {
     }
     try {
       UIManager
-          .setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+          .setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
     } catch (Exception e) {
       System.err
           .println("Couldn't set look and feel to nimbus, will use default look and feel.");

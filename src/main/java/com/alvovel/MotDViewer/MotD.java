@@ -53,12 +53,12 @@ public class MotD {
 	public static final String heLogoName = "HE_Logo_rgb_72.png", mkLogoName = "AndroidAppleIcon256.png", updaterName = "Updater.class", heIconName = "favicon.png", heIconFailName = "favicon_fail.png", heIconNewname = "favicon_new.png";
 
 	// Internal Pathnames
-	public static final URL heLogoFile = MotD.class.getClass().getResource("/"+heLogoName);
-	public static final URL mkLogoFile = MotD.class.getClass().getResource("/"+mkLogoName);
-	public static final URL updaterFile = MotD.class.getClass().getResource("/"+updaterName);
-	public static final URL heIconFile = MotD.class.getClass().getResource("/"+heIconName);
-	public static final URL heIconFailFile = MotD.class.getClass().getResource("/"+heIconFailName);
-	public static final URL heIconNewFile = MotD.class.getClass().getResource("/"+heIconNewname);
+	public static final URL heLogoFile = MotD.class.getResource("/"+heLogoName);
+	public static final URL mkLogoFile = MotD.class.getResource("/"+mkLogoName);
+	public static final URL updaterFile = MotD.class.getResource("/"+updaterName);
+	public static final URL heIconFile = MotD.class.getResource("/"+heIconName);
+	public static final URL heIconFailFile = MotD.class.getResource("/"+heIconFailName);
+	public static final URL heIconNewFile = MotD.class.getResource("/"+heIconNewname);
 
 	public static final Image heLogo = Toolkit.getDefaultToolkit().getImage(heLogoFile), mkLogo = Toolkit.getDefaultToolkit().getImage(mkLogoFile), heIcon = Toolkit.getDefaultToolkit().getImage(heIconFile), heIconFail = Toolkit.getDefaultToolkit().getImage(heIconFailFile), heIconNew = Toolkit.getDefaultToolkit().getImage(heIconNewFile);
 
@@ -85,7 +85,7 @@ public class MotD {
 		Properties ps = new Properties(args);
 		try {
 			if (!ps.getProperty("nonimbus").isSet())
-				UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+				UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (Exception e) {
 			System.err.println("Couldn't set look and feel to nimbus, will use default look and feel.");
 		}
@@ -116,8 +116,9 @@ public class MotD {
 		properties = ps;
 		checkInstance();
 		currentInstance = this;
-		frameManager = new FrameManager(this);
 		hyperlinkListener = new MotDHyperlinkListener();
+		hyperlinkListener.setActionListener(this);
+		frameManager = new FrameManager(this);
 		SystemTray tray = SystemTray.getSystemTray();
 		PopupMenu popup = new PopupMenu();
 		// Create a popup menu components
@@ -543,12 +544,13 @@ public class MotD {
 					break;
 			}
 			this.headline = headline.toString();
-			if (!motd.toString().equals(this.motd) && (motd.toString().length() > 220))
+			String lastMotd = this.motd;
+			this.motd = motd.toString();
+			if (!motd.toString().equals(lastMotd) && (motd.toString().length() > 220))
 				readStreamNewMotDAvailable();
 			else if (motd.toString().length() < 220)
 				readStreamNoNewMotDAvailable();
 			failed = false;
-			this.motd = motd.toString();
 			setToolTip(1, "Last update: " + formater.format(cal.getTime()));
 			System.out.println("...");
 			System.out.println(motd);

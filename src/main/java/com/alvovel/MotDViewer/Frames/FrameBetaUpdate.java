@@ -113,7 +113,7 @@ public class FrameBetaUpdate extends JFrame{
 		prg.setEnabled( true );
 		System.out.println( "update" );
 		try {
-			MotD.update( "http://tools.maker.example/MotDViewer/MessageOfTheDay_Viewer_" + MotD.betaVersion + ".jar", prg );
+			MotD.update( MotD.motdBetaDownload + MotD.betaVersion + ".jar", prg );
 		} catch( FileNotFoundException fnfe ) {
 			MotD.getCurrentInstance().showException( fnfe.toString(), fnfe.toString() );
 		} catch( IOException ioe ) {

@@ -114,7 +114,7 @@ public class FrameUpdate extends JFrame{
 		prg.setEnabled( true );
 		System.out.println( "update" );
 		try {
-			MotD.update( "http://www2.hs-esslingen.de/~info/motd/viewer/MessageOfTheDay_Viewer.jar", prg );
+			MotD.update( MotD.motdDownload, prg );
 		} catch( FileNotFoundException fnfe ) {
 			MotD.getCurrentInstance().showException( fnfe.toString(), fnfe.toString() );
 		} catch( IOException ioe ) {
