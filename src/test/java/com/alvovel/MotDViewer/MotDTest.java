@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.MenuItem;
-import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
 import java.awt.event.ActionEvent;
@@ -56,14 +54,6 @@ public class MotDTest {
 
 	private static void serveMotD( String pre ) {
 		pages.put( "/~info/motd/", "<html><body>\n<pre>" + pre + "</pre>\n</body></html>\n" );
-	}
-
-	private static MenuItem menuItem( String label ) {
-		PopupMenu popup = trayIcon.getPopupMenu();
-		for( int i = 0; i < popup.getItemCount(); i++ )
-			if( popup.getItem( i ).getLabel().equals( label ) )
-				return popup.getItem( i );
-		return null;
 	}
 
 	private static boolean newMotdStatus() throws Exception {
@@ -118,7 +108,7 @@ public class MotDTest {
 	public void showMotDOpensTheWindowAndClearsTheNews() throws Exception {
 		serveMotD( "<b>Library hours</b>" + filler );
 		motd.readStream();
-		menuItem( "Show MotD" ).getActionListeners()[ 0 ].actionPerformed( new ActionEvent( this, 0, null ) );
+		trayIcon.getPopupMenu().getItem( 0 ).getActionListeners()[ 0 ].actionPerformed( new ActionEvent( this, 0, null ) );
 		assertTrue( motd.getFrameManager().motd.isVisible() );
 		assertTrue( motdWindowPane().getText().contains( "Library hours" ) );
 		assertFalse( newMotdStatus() );
