@@ -11,7 +11,6 @@ import java.net.MalformedURLException;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Scanner;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -161,32 +160,36 @@ public class Updater extends JFrame {
           "MotDViewerUpdater_Build12 - Java "
               + System.getProperty(new String("java.version")));
       InputStream is = connection.getInputStream();
-      p.setMaximum(is.available());
+      p.setMaximum(connection.getContentLength());
       p.setMinimum(0);
       p.setValue(0);
       setStatus("Downloading");
       FileOutputStream fos = new FileOutputStream(this.destination);
-      while (true) {
-        int size = 100;
-        if (size > is.available()) {
-          size = is.available();
-        }
-        byte[] b = new byte[size];
-        int n = is.read(b);
-        if (n == -1) {
-          break;
-        } else if (n == 0) {
-          try {
-            Thread.sleep(100);
-          } catch (InterruptedException e) {
+      try {
+        while (true) {
+          int size = 100;
+          if (size > is.available()) {
+            size = Math.max(is.available(), 1);
           }
-        }
-        fos.write(b, 0, n);
-        fos.flush();
-        p.setValue(p.getMaximum() - is.available());
+          byte[] b = new byte[size];
+          int n = is.read(b);
+          if (n == -1) {
+            break;
+          } else if (n == 0) {
+            try {
+              Thread.sleep(100);
+            } catch (InterruptedException e) {
+            }
+          }
+          fos.write(b, 0, n);
+          fos.flush();
+          p.setValue(p.getValue() + n);
 
+        }
+      } finally {
+        fos.close();
+        is.close();
       }
-      fos.close();
 
       setStatus("Starting MotDViewer");
       String[] startparam = new String[] { "java", "-jar", this.destination,
@@ -198,15 +201,13 @@ public class Updater extends JFrame {
         waitForPort(this.port, 5);
         restoreBackup(null);
         System.out.println("----- ErrorStream -----");
-        Scanner s = new Scanner(p.getErrorStream());
         while (p.getErrorStream().available() > 0) {
-          System.out.println(s.nextLine());
+          System.out.write(p.getErrorStream().read());
         }
         System.out.println("----- ErrorStream End -----");
         System.out.println("----- OutputStream -----");
-        s = new Scanner(p.getInputStream());
         while (p.getInputStream().available() > 0) {
-          System.out.println(s.nextLine());
+          System.out.write(p.getInputStream().read());
         }
 
         System.out.println("----- OutputStream End -----");
@@ -260,7 +261,7 @@ public class Updater extends JFrame {
     String path = Updater.class.getResource("").getPath()
         .replace("\\", "/");
     path = path.split("!")[0];
-    path = (path + file).replace("%20", " ");
+    path = path.replace("%20", " ");
     if (path.startsWith("file:")) {
       path = path.split("file:")[1];
     }

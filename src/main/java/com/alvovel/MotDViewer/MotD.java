@@ -28,10 +28,10 @@ import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Scanner;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
@@ -92,7 +92,8 @@ public class MotD {
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			@Override
 			public void run() {
-				getCurrentInstance().finalize();
+				if (getCurrentInstance() != null)
+					getCurrentInstance().finalize();
 			}
 		});
 		MotD motd = new MotD(ps);
@@ -102,7 +103,7 @@ public class MotD {
 	private Properties properties;
 
 	private static MotD currentInstance;
-	private HashMap<Integer, IconStatus> iconStatus = new HashMap<Integer, IconStatus>();
+	private ConcurrentHashMap<Integer, IconStatus> iconStatus = new ConcurrentHashMap<Integer, IconStatus>();
 	private String motd = new String();
 	private String headline = new String();
 
@@ -203,6 +204,7 @@ public class MotD {
 			tray.add(trayIcon);
 		} catch (AWTException e) {
 			showException("Failed to add Trayicon", "Couldn't add trayicon to the taskbar, MotDViewer will close.");
+			System.exit(1);
 		}
 	}
 
@@ -244,7 +246,7 @@ public class MotD {
 
 	// EventContainer
 	private void readStreamNewMotDAvailable() {
-		iconStatus.put(iconStatus.size(), IconStatus.newMotd);
+		iconStatus.put(IconStatus.newMotd.ordinal(), IconStatus.newMotd);
 		setToolTip(0, "New message of the day is available");
 		displayMessage("New message of the day is available", getHeadline(), TrayIcon.MessageType.INFO);
 		if (getHeadline().toLowerCase().startsWith("important"))
@@ -266,7 +268,7 @@ public class MotD {
 	private void updateNewVersionAvailable() {
 		if (iconStatus.containsValue(IconStatus.newVersion))
 			return;
-		iconStatus.put(iconStatus.size(), IconStatus.newVersion);
+		iconStatus.put(IconStatus.newVersion.ordinal(), IconStatus.newVersion);
 		displayMessage("New version is available", "New version is available: " + newestVersion + "\nPlease check 'Update' for more information!", TrayIcon.MessageType.WARNING);
 		setToolTip(2, "New version is available");
 	}
@@ -274,7 +276,7 @@ public class MotD {
 	private void updateNewBetaVersionAvailable() {
 		if (iconStatus.containsValue(IconStatus.newVersion))
 			return;
-		iconStatus.put(iconStatus.size(), IconStatus.newVersion);
+		iconStatus.put(IconStatus.newVersion.ordinal(), IconStatus.newVersion);
 		displayMessage("New beta version is available", "New beta version is available: " + betaVersion + "\nPlease check 'Beta Update' for more information!", TrayIcon.MessageType.WARNING);
 		setToolTip(2, "New beta version is available");
 	}
@@ -327,14 +329,12 @@ public class MotD {
 			Process p = Runtime.getRuntime().exec(command);
 			waitForPort(MotD.port + 1, 5);
 			System.out.println("----- ErrorStream -----");
-			Scanner s = new Scanner(p.getErrorStream());
 			while (p.getErrorStream().available() > 0)
-				System.out.println(s.nextLine());
+				System.out.write(p.getErrorStream().read());
 			System.out.println("----- ErrorStream Ende -----");
 			System.out.println("----- OutputStream -----");
-			s = new Scanner(p.getInputStream());
 			while (p.getInputStream().available() > 0)
-				System.out.println(s.nextLine());
+				System.out.write(p.getInputStream().read());
 			System.out.println("----- OutputStream Ende -----");
 			JOptionPane.showMessageDialog(null, "Could not start Updater, be sure your environment variables are set correctly", "Could not start Updater", JOptionPane.ERROR_MESSAGE);
 		} catch (IOException ioe) {
@@ -345,31 +345,34 @@ public class MotD {
 	// Copy-Method
 	public static void copy(InputStream fis, File destination, JProgressBar prg) throws FileNotFoundException, IOException {
 		FileOutputStream fos = new FileOutputStream(destination);
-		if (prg != null) {
-			prg.setValue(0);
-			prg.setMaximum(fis.available());
-		}
-		while (true) {
-			byte[] b = new byte[100];
-			int n;
-			if ((n = fis.read(b)) == -1)
-				break;
-			else if (n == 0) {
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
+		try {
+			if (prg != null) {
+				prg.setValue(0);
+				prg.setMaximum(fis.available());
+			}
+			while (true) {
+				byte[] b = new byte[100];
+				int n;
+				if ((n = fis.read(b)) == -1)
+					break;
+				else if (n == 0) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+					}
+				}
+				fos.write(b, 0, n);
+				fos.flush();
+				if (prg != null) {
+					prg.setValue(prg.getValue() + 1);
+					prg.setMaximum(fis.available() + prg.getValue());
 				}
 			}
-			fos.write(b, 0, n);
+		} finally {
+			fis.close();
 			fos.flush();
-			if (prg != null) {
-				prg.setValue(prg.getValue() + 1);
-				prg.setMaximum(fis.available() + prg.getValue());
-			}
+			fos.close();
 		}
-		fis.close();
-		fos.flush();
-		fos.close();
 	}
 
 	public Property getProperty(String name) {
@@ -382,7 +385,7 @@ public class MotD {
 
 	public void addIconStatus(IconStatus status) {
 		if (!iconStatus.containsValue(status))
-			iconStatus.put(iconStatus.size(), status);
+			iconStatus.put(status.ordinal(), status);
 	}
 
 	public void removeIconStatus(IconStatus status) {
@@ -439,7 +442,6 @@ public class MotD {
 	public static String getPathOf(String file, boolean showOwnFile) {
 		String path = MotD.class.getResource("").getPath().replace("\\", "/");
 		path = path.split("!")[0];
-		path += file;
 		path = path.replace("%20", " ");
 		if (path.startsWith("file:"))
 			path = path.split("file:")[1];
@@ -527,6 +529,7 @@ public class MotD {
 			while (in.hasNextLine()) {
 				string.append(in.nextLine() + "<br>\n");
 			}
+			in.close();
 			for (n = 0; n < string.length(); n++)
 				if ((string.charAt(n) == '<') && (string.charAt(n + 1) == 'p') && (string.charAt(n + 2) == 'r') && (string.charAt(n + 3) == 'e') && (string.charAt(n + 4) == '>')) {
 					n += 5;
@@ -570,6 +573,7 @@ public class MotD {
 		try {
 			Scanner in = new Scanner(getSiteInputStream(motdBetaVersion));
 			betaVersion = Double.parseDouble(in.next());
+			in.close();
 			if (betaVersion > MotD.serialVersionUID)
 				updateNewBetaVersionAvailable();
 			System.out.println("release update checked " + betaVersion);
@@ -582,6 +586,7 @@ public class MotD {
 		try {
 			Scanner in = new Scanner(getSiteInputStream(motdVersion));
 			newestVersion = Double.parseDouble(in.next());
+			in.close();
 			if (newestVersion > MotD.serialVersionUID)
 				updateNewVersionAvailable();
 			System.out.println("update checked " + newestVersion);

@@ -2,18 +2,24 @@ package com.alvovel.MotDViewer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JProgressBar;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class UpdateTest {
 
@@ -46,6 +52,34 @@ public class UpdateTest {
 		String err = new String( p.getErrorStream().readAllBytes() );
 		assertEquals( 255, p.waitFor() );
 		assertTrue( err, err.contains( "Missing arguments" ) );
+	}
+
+	@Test
+	public void updaterEndsAChunkedDownloadAndRestoresTheBackupWhenTheNewViewerFails() throws Exception {
+		CountDownLatch served = new CountDownLatch( 1 );
+		HttpServer site = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
+		site.createContext( "/", exchange -> {
+			exchange.sendResponseHeaders( 200, 0 );
+			exchange.getResponseBody().write( new byte[ 1234 ] );
+			exchange.close();
+			served.countDown();
+		} );
+		site.start();
+		File viewer = File.createTempFile( "viewer", ".jar" );
+		File backup = new File( viewer.getPath() + ".backup" );
+		Files.write( viewer.toPath(), "old viewer".getBytes() );
+		ServerSocket free = new ServerSocket( 0 );
+		free.close();
+		Process p = new ProcessBuilder( System.getProperty( "java.home" ) + "/bin/java", "-cp", System.getProperty( "java.class.path" ), "Updater", "http://127.0.0.1:" + site.getAddress().getPort() + "/new.jar", viewer.getPath(), "" + free.getLocalPort() ).start();
+		assertTrue( served.await( 20, TimeUnit.SECONDS ) );
+		for( int i = 0; i < 200 && ( backup.exists() || viewer.length() != 10 ); i++ )
+			Thread.sleep( 100 );
+		p.destroy();
+		site.stop( 0 );
+		String restored = new String( Files.readAllBytes( viewer.toPath() ) );
+		viewer.delete();
+		assertFalse( backup.delete() );
+		assertEquals( "old viewer", restored );
 	}
 
 }

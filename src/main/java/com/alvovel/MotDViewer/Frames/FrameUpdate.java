@@ -135,25 +135,28 @@ public class FrameUpdate extends JFrame{
 
 	public void copy( InputStream fis, File destination, JProgressBar prg )  throws FileNotFoundException, IOException {
 		FileOutputStream fos = new FileOutputStream( destination );
-		prg.setValue( 0 );
-		prg.setMaximum( fis.available() );//Rough estimate only
-		while( true ) {
-			byte[] b = new byte[100];
-			int n = fis.read( b );
-			if( n == -1 ) break;
-			if( n == 0 )
-				try {
-					Thread.sleep( 100 );//Wait for more data
-				} catch( InterruptedException e ) {
-				}
-			fos.write( b, 0, n );
+		try {
+			prg.setValue( 0 );
+			prg.setMaximum( fis.available() );//Rough estimate only
+			while( true ) {
+				byte[] b = new byte[100];
+				int n = fis.read( b );
+				if( n == -1 ) break;
+				if( n == 0 )
+					try {
+						Thread.sleep( 100 );//Wait for more data
+					} catch( InterruptedException e ) {
+					}
+				fos.write( b, 0, n );
+				fos.flush();
+				prg.setValue( prg.getValue() + 1 );//Counts read steps, not bytes
+				prg.setMaximum( fis.available() + prg.getValue() );
+			}
+		} finally {
+			fis.close();
 			fos.flush();
-			prg.setValue( prg.getValue() + 1 );//Counts read steps, not bytes
-			prg.setMaximum( fis.available() + prg.getValue() );
+			fos.close();
 		}
-		fis.close();
-		fos.flush();
-		fos.close();
 	}
 	
 	/**
