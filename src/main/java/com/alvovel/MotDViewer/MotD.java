@@ -46,7 +46,7 @@ public class MotD {
 	}
 
 	// Version-Number
-	public static final double serialVersionUID = 0.29;
+	public static final double currentVersion = 0.29;
 	public static double newestVersion = 0.29;
 	public static double betaVersion = 0.29;
 	public static final String releaseDate = "October 29th, 2011";
@@ -514,7 +514,7 @@ public class MotD {
 	public InputStream getSiteInputStream(String site) throws MalformedURLException, IOException {
 		URL url = new URL(site);
 		URLConnection connection = url.openConnection();
-		connection.addRequestProperty("User-Agent", "MotDViewer_V" + Double.toString(MotD.serialVersionUID) + " - Java " + System.getProperty(new String("java.version")));
+		connection.addRequestProperty("User-Agent", "MotDViewer_V" + Double.toString(MotD.currentVersion) + " - Java " + System.getProperty(new String("java.version")));
 		return connection.getInputStream();
 	}
 
@@ -574,7 +574,7 @@ public class MotD {
 			Scanner in = new Scanner(getSiteInputStream(motdBetaVersion));
 			betaVersion = Double.parseDouble(in.next());
 			in.close();
-			if (betaVersion > MotD.serialVersionUID)
+			if (betaVersion > MotD.currentVersion)
 				updateNewBetaVersionAvailable();
 			System.out.println("release update checked " + betaVersion);
 		} catch (Exception e) {
@@ -587,7 +587,7 @@ public class MotD {
 			Scanner in = new Scanner(getSiteInputStream(motdVersion));
 			newestVersion = Double.parseDouble(in.next());
 			in.close();
-			if (newestVersion > MotD.serialVersionUID)
+			if (newestVersion > MotD.currentVersion)
 				updateNewVersionAvailable();
 			System.out.println("update checked " + newestVersion);
 		} catch (Exception e) {

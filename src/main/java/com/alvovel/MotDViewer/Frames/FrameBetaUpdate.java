@@ -129,7 +129,7 @@ public class FrameBetaUpdate extends JFrame{
 	 */
 	
 	public void setValue() {
-		textArea.setText( "Message of the day Viewer\n\nCurrent Version:\t0.29\nAvailable Beta-Version:\t" + MotD.betaVersion );
+		textArea.setText( "Message of the day Viewer\n\nCurrent Version:\t" + MotD.currentVersion + "\nAvailable Beta-Version:\t" + MotD.betaVersion );
 	}	
 	
 	/**

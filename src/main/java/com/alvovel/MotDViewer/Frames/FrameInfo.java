@@ -57,7 +57,7 @@ public class FrameInfo extends JFrame{
 		textArea.setEditable( false );
 		textArea.setBorder( null );
 		textArea.setBackground( new Color( 0, 0, 0, 0 ) );
-		textArea.setText( "\n\nMessage of the day Viewer\nVersion 0.29\nRelease date: October 29th, 2011\n\nAll rights reserved by Alex Example\n   contributor Sam Sample" );
+		textArea.setText( "\n\nMessage of the day Viewer\nVersion " + MotD.currentVersion + "\nRelease date: " + MotD.releaseDate + "\n\nAll rights reserved by Alex Example\n   contributor Sam Sample" );
 
 		this.add( label, BorderLayout.WEST );
 		this.add( labelHS, BorderLayout.NORTH );

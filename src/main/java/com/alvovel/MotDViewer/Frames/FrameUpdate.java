@@ -166,7 +166,7 @@ public class FrameUpdate extends JFrame{
 	 */
 
 	public void setValue() {
-		textArea.setText( "Message of the day Viewer\n\nCurrent Version:\t0.29\nAvailable Version:\t" + MotD.newestVersion );
+		textArea.setText( "Message of the day Viewer\n\nCurrent Version:\t" + MotD.currentVersion + "\nAvailable Version:\t" + MotD.newestVersion );
 	}
 
 	/**
