@@ -14,7 +14,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.URL;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -54,8 +53,7 @@ public class FrameBetaUpdate extends JFrame{
 		this.setResizable( true );
 		this.setLocation( ( Toolkit.getDefaultToolkit().getScreenSize().width - this.getPreferredSize().width ) / 2, ( Toolkit.getDefaultToolkit().getScreenSize().height - this.getPreferredSize().height ) / 2);
 	
-		URL imageURLHS = getClass().getResource( "/HE_Logo_rgb_72.png" );
-		ImageIcon iconHS = new ImageIcon( new ImageIcon( imageURLHS ).getImage().getScaledInstance( 248, 57, Image.SCALE_DEFAULT ) ); 
+		ImageIcon iconHS = new ImageIcon( new ImageIcon( MotD.heLogoFile ).getImage().getScaledInstance( 248, 57, Image.SCALE_DEFAULT ) ); 
 		JLabel labelHS = new JLabel( iconHS );
 		labelHS.setPreferredSize( new Dimension( 450, 70 ) );
 		labelHS.addMouseListener( new MotDMouseListener( labelHS, "http://hs-esslingen.de", motd.getHyperlinkListener() ) );

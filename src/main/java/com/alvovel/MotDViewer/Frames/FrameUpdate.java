@@ -17,7 +17,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -56,10 +55,9 @@ public class FrameUpdate extends JFrame{
 		this.setResizable( true );
 		this.setLocation( ( Toolkit.getDefaultToolkit().getScreenSize().width - this.getPreferredSize().width ) / 2, ( Toolkit.getDefaultToolkit().getScreenSize().height - this.getPreferredSize().height ) / 2);
 
-		URL imageURLHS = getClass().getResource( "/HE_Logo_rgb_72.png" );
-		ImageIcon iconHS = new ImageIcon( new ImageIcon( imageURLHS ).getImage().getScaledInstance( 248, 57, Image.SCALE_DEFAULT ) ); 
-		JLabel textAreaHS = new JLabel( iconHS );
-		textAreaHS.addMouseListener( new MotDMouseListener( textAreaHS, "http://hs-esslingen.de", motd.getHyperlinkListener() ) );
+		ImageIcon iconHS = new ImageIcon( new ImageIcon( MotD.heLogoFile ).getImage().getScaledInstance( 248, 57, Image.SCALE_DEFAULT ) ); 
+		JLabel labelHS = new JLabel( iconHS );
+		labelHS.addMouseListener( new MotDMouseListener( labelHS, "http://hs-esslingen.de", motd.getHyperlinkListener() ) );
 		
 		textArea = new JTextArea();
 		textArea.setAutoscrolls( true );
@@ -83,7 +81,7 @@ public class FrameUpdate extends JFrame{
 		c.gridy = 0;
 		c.gridwidth = 3;
 		c.gridheight = 1;
-		this.add( textAreaHS, c );
+		this.add( labelHS, c );
 		c.gridy++;
 		this.add( textArea, c );
 		c.insets = new Insets( 0, 0, 0, 0 );
