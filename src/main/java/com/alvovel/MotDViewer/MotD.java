@@ -118,7 +118,7 @@ public class MotD {
 		checkInstance();
 		currentInstance = this;
 		hyperlinkListener = new MotDHyperlinkListener();
-		hyperlinkListener.setActionListener(this);
+		hyperlinkListener.setMotD(this);
 		frameManager = new FrameManager(this);
 		SystemTray tray = SystemTray.getSystemTray();
 		PopupMenu popup = new PopupMenu();

@@ -18,7 +18,7 @@ public class MotDHyperlinkListener implements HyperlinkListener{
      *
 	 * @param motd The main class
 	 */
-	protected void setActionListener( MotD motd ) {
+	protected void setMotD( MotD motd ) {
 		this.motd = motd;
 	}
 
