@@ -30,7 +30,7 @@ public class Updater extends JFrame {
   private static final Image heLogo = Toolkit.getDefaultToolkit().getImage(
       Updater.class.getResource("/HE_Logo_rgb_72.png"));
 
-  private JProgressBar p = new JProgressBar();
+  private JProgressBar prg = new JProgressBar();
   private JTextArea textAreaNorth = new JTextArea();
 
   private String source;
@@ -111,7 +111,7 @@ public class Updater extends JFrame {
     JLabel center = new JLabel();
     center.setLayout(new BorderLayout());
     center.add(this.textAreaNorth, BorderLayout.NORTH);
-    center.add(this.p, BorderLayout.CENTER);
+    center.add(this.prg, BorderLayout.CENTER);
     center.add(textAreaSouth, BorderLayout.SOUTH);
 
     this.add(labelHS, BorderLayout.NORTH);
@@ -160,9 +160,9 @@ public class Updater extends JFrame {
           "MotDViewerUpdater_Build12 - Java "
               + System.getProperty(new String("java.version")));
       InputStream is = connection.getInputStream();
-      p.setMaximum(connection.getContentLength());
-      p.setMinimum(0);
-      p.setValue(0);
+      prg.setMaximum(connection.getContentLength());
+      prg.setMinimum(0);
+      prg.setValue(0);
       setStatus("Downloading");
       FileOutputStream fos = new FileOutputStream(this.destination);
       try {
@@ -183,7 +183,7 @@ public class Updater extends JFrame {
           }
           fos.write(b, 0, n);
           fos.flush();
-          p.setValue(p.getValue() + n);
+          prg.setValue(prg.getValue() + n);
 
         }
       } finally {
