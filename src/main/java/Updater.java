@@ -158,7 +158,7 @@ public class Updater extends JFrame {
       URLConnection connection = url.openConnection();
       connection.addRequestProperty("User-Agent",
           "MotDViewerUpdater_Build12 - Java "
-              + System.getProperty(new String("java.version")));
+              + System.getProperty("java.version"));
       InputStream is = connection.getInputStream();
       prg.setMaximum(connection.getContentLength());
       prg.setMinimum(0);

@@ -318,7 +318,7 @@ public class MotD {
 				"java",
 				"-classpath",
 				classpath,
-				"Updater.class".split(".class")[0],
+				updaterName.split(".class")[0],
 				url,
 				getPathOf("", true),
 				"" + MotD.port,
@@ -396,7 +396,7 @@ public class MotD {
 
 	public void drawIcon(boolean red) {
 		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_4BYTE_ABGR);
-		Graphics graph = (Graphics) image.getGraphics();
+		Graphics graph = image.getGraphics();
 		graph.drawImage(heIcon, 0, 0, new ImageObserver() {
 			@Override
 			public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
@@ -514,7 +514,7 @@ public class MotD {
 	public InputStream getSiteInputStream(String site) throws MalformedURLException, IOException {
 		URL url = new URL(site);
 		URLConnection connection = url.openConnection();
-		connection.addRequestProperty("User-Agent", "MotDViewer_V" + Double.toString(MotD.currentVersion) + " - Java " + System.getProperty(new String("java.version")));
+		connection.addRequestProperty("User-Agent", "MotDViewer_V" + Double.toString(MotD.currentVersion) + " - Java " + System.getProperty("java.version"));
 		return connection.getInputStream();
 	}
 
